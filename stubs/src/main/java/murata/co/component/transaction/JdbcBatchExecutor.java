@@ -5,16 +5,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
-public class JdbcBatchExecutor implements BatchExecutor {
-
-	/** 接続 */
-	private Connection connection;
-
-	/** SQL */
-	private String query;
-
-	/** 文 */
-	private PreparedStatement statement;
+public class JdbcBatchExecutor extends JdbcStatement implements BatchExecutor {
 
 	/** 自動コミットの実行回数間隔 */
 	private int autoCommitIntervalCount;
@@ -43,8 +34,7 @@ public class JdbcBatchExecutor implements BatchExecutor {
 	 * @param query SQL
 	 */
 	public JdbcBatchExecutor(Connection connection, String query) {
-		this.connection = connection;
-		this.query = query;
+		super(connection, query);
 	}
 
 	/* (非 Javadoc)
@@ -52,18 +42,15 @@ public class JdbcBatchExecutor implements BatchExecutor {
 	 */
 	public int txExecute(Object param) {
 		try {
-			if (statement == null) {
-				statement = connection.prepareStatement(query);
-			}
-			JdbcQuery.bind(statement, param);
+			PreparedStatement prepared = prepare(param);
 			int count = 0;
 			if (autoFlushEnabled) {
-				statement.addBatch();
+				prepared.addBatch();
 				if (++executionCountBeforeAutoFlush >= autoFlushThreshold) {
 					flush();
 				}
 			} else {
-				count = statement.executeUpdate();
+				count = prepared.executeUpdate();
 			}
 			executionCountSinceCommit++;
 			if ((autoCommitIntervalCount > 0 && executionCountSinceCommit >= autoCommitIntervalCount)
@@ -105,20 +92,6 @@ public class JdbcBatchExecutor implements BatchExecutor {
 		lastCommitMillis = System.currentTimeMillis();
 	}
 
-	/* (非 Javadoc)
-	 * @see murata.co.component.transaction.Executor#close()
-	 */
-	public void close() {
-		try {
-			if (statement != null) {
-				statement.close();
-				statement = null;
-			}
-		} catch (SQLException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	public int getAutoCommitIntervalCount() {
 		return autoCommitIntervalCount;
 	}
@@ -133,15 +106,6 @@ public class JdbcBatchExecutor implements BatchExecutor {
 
 	public void setAutoCommitIntervalMillis(long autoCommitIntervalMillis) {
 		this.autoCommitIntervalMillis = autoCommitIntervalMillis;
-	}
-
-	public String getQuery() {
-		return query;
-	}
-
-	public void setQuery(String query) {
-		close();
-		this.query = query;
 	}
 
 	public int getAutoFlushThreshold() {

@@ -11,19 +11,10 @@ import java.util.List;
 import murata.co.component.Cursor;
 import murata.co.component.JdbcCursor;
 
-public class JdbcQuery implements Query {
-
-	/** 接続 */
-	private Connection connection;
-
-	/** SQL */
-	private String query;
+public class JdbcQuery extends JdbcStatement implements Query {
 
 	/** フェッチサイズ */
 	private int fetchSize;
-
-	/** perform/uniqueResult の文 */
-	private PreparedStatement statement;
 
 	/**
 	 * コンストラクタ
@@ -31,29 +22,7 @@ public class JdbcQuery implements Query {
 	 * @param query SQL
 	 */
 	public JdbcQuery(Connection connection, String query) {
-		this.connection = connection;
-		this.query = query;
-	}
-
-	/* (非 Javadoc)
-	 * @see murata.co.component.transaction.Query#close()
-	 */
-	public void close() {
-		try {
-			if (statement != null) {
-				statement.close();
-				statement = null;
-			}
-		} catch (SQLException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/* (非 Javadoc)
-	 * @see murata.co.component.transaction.Query#getQuery()
-	 */
-	public String getQuery() {
-		return query;
+		super(connection, query);
 	}
 
 	/* (非 Javadoc)
@@ -61,10 +30,7 @@ public class JdbcQuery implements Query {
 	 */
 	public List perform(Object param) {
 		try {
-			if (statement == null) {
-				statement = connection.prepareStatement(query);
-			}
-			ResultSet resultSet = bind(statement, param).executeQuery();
+			ResultSet resultSet = prepare(param).executeQuery();
 			List list = new ArrayList();
 			while (resultSet.next()) {
 				list.add(JdbcCursor.row(resultSet));
@@ -81,7 +47,7 @@ public class JdbcQuery implements Query {
 	 */
 	public Cursor scroll(Object param) {
 		try {
-			PreparedStatement scrollStatement = connection.prepareStatement(query,
+			PreparedStatement scrollStatement = connection.prepareStatement(getQuery(),
 					ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			scrollStatement.setFetchSize(fetchSize);
 			return new JdbcCursor(bind(scrollStatement, param).executeQuery());
@@ -98,35 +64,10 @@ public class JdbcQuery implements Query {
 	}
 
 	/* (非 Javadoc)
-	 * @see murata.co.component.transaction.Query#setQuery(java.lang.String)
-	 */
-	public void setQuery(String query) {
-		close();
-		this.query = query;
-	}
-
-	/* (非 Javadoc)
 	 * @see murata.co.component.transaction.Query#uniqueResult(java.lang.Object)
 	 */
 	public Object uniqueResult(Object parameterObject) {
 		List list = perform(parameterObject);
 		return list.isEmpty() ? null : list.get(0);
-	}
-
-	/**
-	 * パラメータを設定
-	 * @param statement 文
-	 * @param param パラメータ（null：なし、Object[]：順に、その他：1つ）
-	 * @return 文
-	 * @throws SQLException 設定できない場合
-	 */
-	static PreparedStatement bind(PreparedStatement statement, Object param)
-			throws SQLException {
-		Object[] params = param == null ? new Object[0]
-				: param instanceof Object[] ? (Object[]) param : new Object[] { param };
-		for (int i = 0; i < params.length; i++) {
-			statement.setObject(i + 1, params[i]);
-		}
-		return statement;
 	}
 }
