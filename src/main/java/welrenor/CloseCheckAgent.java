@@ -70,7 +70,7 @@ public class CloseCheckAgent implements ClassFileTransformer {
 		}
 		monitorMethod = param.get("monitorMethod"); // 監視対象にするメソッド
 		monitorMethodLineNumber = param.get("monitorMethodLineNumber") == null ? null
-				: Integer.parseInt((String) param.get("monitorMethodLineNumber"));
+				: Integer.parseInt(param.get("monitorMethodLineNumber"));
 		if (param.get("targetClass") == null) {
 			// ターゲット指定が無い場合は、全クラスが対象となる。
 			param.put("targetClass", ".*");
