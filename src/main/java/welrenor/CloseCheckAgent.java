@@ -199,8 +199,7 @@ public class CloseCheckAgent implements ClassFileTransformer {
 				});
 
 				log.info("【静的処理】拡張します。:" + fullClassName);
-				byte[] byteCode = ctClass.toBytecode();
-				return byteCode;
+				return ctClass.toBytecode();
 
 			} catch (Throwable t) {
 				log.info(t);
