@@ -223,15 +223,15 @@ public class CloseCheckAgent implements ClassFileTransformer {
 			}
 		}
 
-		for (CheckCursor q : cursorList) {
-			if (!q.isClosed()) {
-				log.info("疑わしい・・・" + q);
+		for (CheckCursor c : cursorList) {
+			if (!c.isClosed()) {
+				log.info("疑わしい・・・" + c);
 			}
 		}
 
-		for (CheckExecutor q : executorList) {
-			if (!q.isClosed()) {
-				log.info("疑わしい・・・" + q);
+		for (CheckExecutor e : executorList) {
+			if (!e.isClosed()) {
+				log.info("疑わしい・・・" + e);
 			}
 		}
 	}
